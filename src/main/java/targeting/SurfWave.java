@@ -66,6 +66,13 @@ public class SurfWave {
 
     public double sampleWeight = 0;
 
+    // Set by WaveSurfer: a bullet of this wave hit us, or our bullet hit it, and where; where we
+    // stood as it passed, the guess factor logged, and whether it has been logged.
+    public boolean hitByBullet = false;
+    public boolean bulletHitBullet = false;
+    public double hitX, hitY, robotX, robotY, offset;
+    public boolean processed = false;
+
     public SurfWave(AdvancedRobot robot, long fireTime, double sourceX, double sourceY,
                     double energy, double targetX, double targetY,
                     double centerAngle, double vel, double latDir,

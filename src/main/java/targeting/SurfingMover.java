@@ -111,11 +111,11 @@ public class SurfingMover extends RobotBase {
 			// enemy position is used.
 			for (int i = 0; i < currentGun.waves.size(); i++) {			
 				SurfWave wave = (SurfWave) currentGun.waves.get(i);
-				double dist = wave.distanceFrom(robot);
-				if (dist > 0 && dist < nearest && !wave.hit && !wave.broken) {
+				double dist = wave.getOffsetFrom(robot);
+				if (dist > 0 && dist < nearest && !wave.hitByBullet && !wave.bulletHitBullet) {
 					nearest = dist;
-					destX = wave.originX;
-					destY = wave.originY; 
+					destX = wave.sourceX;
+					destY = wave.sourceY; 
 				}
 			}
 
@@ -254,37 +254,37 @@ public class SurfingMover extends RobotBase {
 			for (int i = 0; i < waveCount; i++) {
 				if (waves[i] != null) {
 					// check if crossed waves
-					double distance = waves[i].distanceAt(x, y, time);
+					double distance = waves[i].getOffsetAt(x, y, time);
 					// A wave more than 25 plus its speed past us, or already hit or broken, drops
 					// out of the count.
-					if (distance < -25-waves[i].speed || waves[i].hit || waves[i].broken) {				
+					if (distance < -25-waves[i].bulletSpeed || waves[i].hitByBullet || waves[i].bulletHitBullet) {				
 						waves[i] = null;
 						waveCounter--;
 					} else {
-						if (distance < waves[i].speed && !crossed[i]) {
+						if (distance < waves[i].bulletSpeed && !crossed[i]) {
 							crossed[i]  = true;
 
 							double hitX = x, hitY = y;
 
 							// Wave weight is divided by the square of its remaining ticks to
 							// arrive, at least 1; e.g. 220 away at speed 11 divides by 400.
-							double damage = waves[i].weight / pow(max(waves[i].distanceFrom(robot) / waves[i].speed,1),2);
+							double damage = waves[i].weight / pow(max(waves[i].getOffsetFrom(robot) / waves[i].bulletSpeed,1),2);
 
 							double guessFactor = Geometry.normalizeDegrees(
-									Geometry.headingDegrees(waves[i].originX, waves[i].originY, hitX, hitY) -
-									Geometry.headingDegrees(waves[i].originX, waves[i].originY, waves[i].targetX, waves[i].targetY));
+									Geometry.headingDegrees(waves[i].sourceX, waves[i].sourceY, hitX, hitY) -
+									Geometry.headingDegrees(waves[i].sourceX, waves[i].sourceY, waves[i].targetX, waves[i].targetY));
 
 							// Maximum escape angle for an 8-speed target, e.g. speed 11 gives
 							// about 46.7 degrees; the offset is clamped to it and scaled to -1..1.
-							double maxAngle = toDegrees(asin(8 / waves[i].speed));
+							double maxAngle = toDegrees(asin(8 / waves[i].bulletSpeed));
 							guessFactor = min(max(guessFactor, -maxAngle), maxAngle);
 
-							danger += currentGun.gun.danger(waves[i], guessFactor * waves[i].direction / maxAngle) * damage;
+							danger += currentGun.gun.getHitFactor(waves[i], guessFactor * waves[i].direction / maxAngle) * damage;
 						}
 						if (waves[i] != null && distance < nearest && distance > 0) {
 							nearest = distance;
-							nearX   = waves[i].originX;
-							nearY   = waves[i].originY;
+							nearX   = waves[i].sourceX;
+							nearY   = waves[i].sourceY;
 						}
 					}
 				}

@@ -45,7 +45,7 @@ public class WaveSurfer {
             robot.out.println ("Power fired/hit: " + (int) powerFired + "/" + (int) powerHit +
                     " (" + Math.round(1000.0*powerHit/powerFired)/10.0 + "%)");
         }
-        gun.printStats();
+        gun.endRound();
     }
 
     long bulletsFired = 0;
@@ -66,16 +66,16 @@ public class WaveSurfer {
             // Wave radius now: ticks since firing times bullet speed.
             double d = (robot.getTime() - wave.fireTime) * wave.bulletSpeed;
             double fd = Geometry.distance (e.getBullet().getX(), e.getBullet().getY(),
-                    wave.originX, wave.originY);
+                    wave.sourceX, wave.sourceY);
             // A bullet matches a wave when its distance from the wave origin is within 40 of the
             // wave radius and its power is within 1 of the estimated wave power; only the first
             // match is used.
-            if (Math.abs(fd - d) < 40 && Math.abs(e.getBullet().getPower() - wave.power) < 1) {
+            if (Math.abs(fd - d) < 40 && Math.abs(e.getBullet().getPower() - wave.energy) < 1) {
                 wave.hitByBullet = true;
                 wave.hitX = e.getBullet().getX();
                 wave.hitY = e.getBullet().getY();
-                double angle = Geometry.headingDegrees (wave.originX, wave.originY, wave.hitX, wave.hitY);
-                double oangle = Geometry.headingDegrees (wave.originX, wave.originY, wave.targetX, wave.targetY);
+                double angle = Geometry.headingDegrees (wave.sourceX, wave.sourceY, wave.hitX, wave.hitY);
+                double oangle = Geometry.headingDegrees (wave.sourceX, wave.sourceY, wave.targetX, wave.targetY);
                 angle = Geometry.normalizeDegrees (angle - oangle);
                 // Largest escape angle for a bullet of this speed, since a Robocode robot moves at
                 // most 8 pixels per tick; the hit bearing is clamped to this and scaled to the
@@ -84,10 +84,10 @@ public class WaveSurfer {
                 // Multiplying by direction stores the offset relative to which way we were
                 // circling at fire time, so hits while moving either way land in the same bins.
                 wave.offset = Math.min(Math.max(angle, -maxAngle), maxAngle) * wave.direction / maxAngle;
-                gun.addHit (wave, wave.offset, Math.asin(8/wave.bulletSpeed), wave.bearing);
-                gun.logWave (wave.fireTime, wave.bearing/wave.bulletSpeed, wave.startDistance,
-                        wave.lastVelocity, wave.lastHeading, wave.powerMax,
-                        wave.advanceDistance, wave.enemyVelocity, wave.robotHeading, wave.offset, true, false);
+                gun.recordHit (wave, wave.offset, Math.asin(8/wave.bulletSpeed), wave.distance);
+                gun.recordWave (wave.fireTime, wave.distance/wave.bulletSpeed, wave.velocity,
+                        wave.targetX, wave.targetY, wave.weight,
+                        wave.absoluteBearing, wave.wallDistanceCW, wave.lateralOffset, wave.offset, true, false);
                 break;
             }
         }
@@ -95,7 +95,7 @@ public class WaveSurfer {
         if (i == waves.size() && debugLevel > 1) {
             robot.out.println ("No match for incoming hit!");
         }
-        gun.update();
+        gun.refreshStats();
     }
 
     public void onBulletHitBullet (BulletHitBulletEvent e) {
@@ -105,22 +105,22 @@ public class WaveSurfer {
             SurfWave wave = (SurfWave) waves.get(i);
             double d = (robot.getTime() - wave.fireTime) * wave.bulletSpeed;
             double fd = Geometry.distance (e.getHitBullet().getX(), e.getHitBullet().getY(),
-                    wave.originX, wave.originY);
-            if (Math.abs(fd - d) < 40 && Math.abs(e.getHitBullet().getPower() - wave.power) < 1) {
+                    wave.sourceX, wave.sourceY);
+            if (Math.abs(fd - d) < 40 && Math.abs(e.getHitBullet().getPower() - wave.energy) < 1) {
                 wave.bulletHitBullet = true;
                 wave.hitX = e.getHitBullet().getX();
                 wave.hitY = e.getHitBullet().getY();
-                double angle = Geometry.headingDegrees (wave.originX, wave.originY, wave.hitX, wave.hitY);
-                double oangle = Geometry.headingDegrees (wave.originX, wave.originY, wave.targetX, wave.targetY);
+                double angle = Geometry.headingDegrees (wave.sourceX, wave.sourceY, wave.hitX, wave.hitY);
+                double oangle = Geometry.headingDegrees (wave.sourceX, wave.sourceY, wave.targetX, wave.targetY);
                 angle = Geometry.normalizeDegrees (angle - oangle);
                 double maxAngle = Math.toDegrees (Math.asin(8/wave.bulletSpeed));
                 angle = Math.min(Math.max(angle, -maxAngle), maxAngle);
                 // Bullet-on-bullet collisions record the offset with zero for the last two
                 // arguments, unlike a hit on our body.
-                gun.addHit (wave, angle * wave.direction / maxAngle, 0, 0);
-                gun.logWave (wave.fireTime, wave.bearing/wave.bulletSpeed, wave.startDistance,
-                        wave.lastVelocity, wave.lastHeading, wave.powerMax,
-                        wave.advanceDistance, wave.enemyVelocity, wave.robotHeading,
+                gun.recordHit (wave, angle * wave.direction / maxAngle, 0, 0);
+                gun.recordWave (wave.fireTime, wave.distance/wave.bulletSpeed, wave.velocity,
+                        wave.targetX, wave.targetY, wave.weight,
+                        wave.absoluteBearing, wave.wallDistanceCW, wave.lateralOffset,
                         angle * wave.direction / maxAngle,
                         false, true);
                 break;
@@ -129,7 +129,7 @@ public class WaveSurfer {
         if (i == waves.size() && debugLevel > 1) {
             robot.out.println ("No match for incoming bullet!");
         }
-        gun.update();
+        gun.refreshStats();
     }
 
     public void onScan (EnemyTracker enemy) {
@@ -163,31 +163,31 @@ public class WaveSurfer {
         }
         for (int i = 0; i < waves.size(); i++) {
             SurfWave wave = (SurfWave) waves.get(i);
-            double d = wave.distanceFrom (robot);
+            double d = wave.getOffsetFrom (robot);
             // A wave is logged once, on the first tick its front is within one tick's travel of
             // us; processed keeps it from being logged again.
             if (d < wave.bulletSpeed && !wave.processed) {
                 wave.robotX = robot.getX();
                 wave.robotY = robot.getY();
-                double angle = Geometry.headingDegrees (wave.originX, wave.originY, wave.robotX, wave.robotY);
-                double oangle = Geometry.headingDegrees (wave.originX, wave.originY, wave.targetX, wave.targetY);
+                double angle = Geometry.headingDegrees (wave.sourceX, wave.sourceY, wave.robotX, wave.robotY);
+                double oangle = Geometry.headingDegrees (wave.sourceX, wave.sourceY, wave.targetX, wave.targetY);
                 angle = Geometry.normalizeDegrees (angle - oangle);
                 double maxAngle = Math.toDegrees (Math.asin(8/wave.bulletSpeed));
                 wave.offset = Math.min(Math.max(angle, -maxAngle), maxAngle) * wave.direction / maxAngle;
-                gun.logWave (wave.fireTime, wave.bearing/wave.bulletSpeed, wave.startDistance,
-                        wave.lastVelocity, wave.lastHeading, wave.powerMax,
-                        wave.advanceDistance, wave.enemyVelocity, wave.robotHeading, wave.offset, false, false);
+                gun.recordWave (wave.fireTime, wave.distance/wave.bulletSpeed, wave.velocity,
+                        wave.targetX, wave.targetY, wave.weight,
+                        wave.absoluteBearing, wave.wallDistanceCW, wave.lateralOffset, wave.offset, false, false);
                 wave.processed = true;
             }
             // Waves are dropped once their front has passed us by more than 50; i is decremented
             // so the element shifted into this slot is not skipped.
             if (d < -50) {
                 if (!wave.processed && debugLevel > 1) {
-                    robot.out.println (robot.getTime() + ": unprocessed bullet: power=" + wave.power);
+                    robot.out.println (robot.getTime() + ": unprocessed bullet: power=" + wave.energy);
                 }
                 waves.remove (i);
                 // The wave is also removed from the gun's own list so both lists drop it together.
-                gun.waves.remove (wave);
+                gun.statsByEnemy.remove (wave);
                 i--;
             }
         }
@@ -196,7 +196,7 @@ public class WaveSurfer {
     public void paint(Graphics2D g) {
         for (SurfWave wave : (ArrayList<SurfWave>)waves) {
             double d = (robot.getTime() - wave.fireTime) * wave.bulletSpeed;
-            double distance = wave.distanceFrom(robot);
+            double distance = wave.getOffsetFrom(robot);
 
             // Waves are drawn until they pass 25 plus one tick's travel beyond us; red marks a
             // front within that band on either side.
@@ -205,15 +205,15 @@ public class WaveSurfer {
                     g.setColor(Color.red);
                 else
                     g.setColor(Color.blue);
-                g.drawOval((int)(wave.originX - d), (int)(wave.originY - d), (int)(2 * d), (int)(2 * d));
+                g.drawOval((int)(wave.sourceX - d), (int)(wave.sourceY - d), (int)(2 * d), (int)(2 * d));
                 // and line...
-                double a = Geometry.headingDegrees (wave.originX, wave.originY, wave.targetX, wave.targetY);
+                double a = Geometry.headingDegrees (wave.sourceX, wave.sourceY, wave.targetX, wave.targetY);
                 g.setColor (Color.blue.darker());
                 // The line points along the heading to the wave's target, drawn to the current
                 // radius.
-                g.drawLine ((int)wave.originX, (int)wave.originY,
-                        (int)(wave.originX + Geometry.sinDegrees(a)*d),
-                        (int)(wave.originY + Geometry.cosDegrees(a)*d));
+                g.drawLine ((int)wave.sourceX, (int)wave.sourceY,
+                        (int)(wave.sourceX + Geometry.sinDegrees(a)*d),
+                        (int)(wave.sourceY + Geometry.cosDegrees(a)*d));
             }
         }
     }
