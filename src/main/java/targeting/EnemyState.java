@@ -31,7 +31,7 @@ public class EnemyState {
 	
 	// for DangerGun
 	boolean fired = false;
-	double  nearestDistance = Double.POSITIVE_INFINITY;
+	double  nearestDistance = 1200;
 	double  nearDirectHits = 0, directHits = 0;
 	double  nearOppositeHits = 0, oppositeHits = 0;
 	
