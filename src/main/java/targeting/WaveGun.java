@@ -456,10 +456,11 @@ public class WaveGun {
             /**
              * Number of bins on each side, by the 3 sigma rule
              */
-            halfBins = (int)Math.ceil(3 * maxEscapeAngle / binWidth);
+            halfBins = Math.min(49, (int)Math.ceil(3 * maxEscapeAngle / binWidth));
             // With those numbers halfBins is ceil(3 * 0.814 / 0.09) = 28 and binCount is 57, an
             // odd count, so one bin sits at guess factor 0. The smoothing loops index gaussWeights
-            // by distance between bins, up to binCount - 1, which must stay below 100.
+            // by distance between bins, up to binCount - 1; capping halfBins at 49 keeps that
+            // below its 100 entries for a wave fired from any distance.
             binCount = (halfBins * 2) + 1;
             real = new double[binCount];
             virtual = new double[binCount];
