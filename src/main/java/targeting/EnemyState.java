@@ -4,6 +4,7 @@ import robocode.BulletHitBulletEvent;
 import robocode.BulletHitEvent;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.TeamRobot;
 
@@ -24,7 +25,8 @@ public class EnemyState {
 	public double  incomingPower  = 0, incomingX, incomingY;
 	public double  hitBulletPower = 0, hitBulletX, hitBulletY;
 	public double  ourBulletPower = 0;	
-	public long    enemyHits = 0, hitsTaken = 0, totalDamageDealt = 0, totalDamageTaken = 0;
+	public long    enemyHits = 0, hitsTaken = 0;
+	public double  totalDamageDealt = 0, totalDamageTaken = 0;
 	public double  hitRate   = 0;
 	
 	private long   energyDropCount = 0, sampleCount = 0;
@@ -126,7 +128,7 @@ public class EnemyState {
 		incomingPower  	= event.getBullet().getPower();
 
 		hitsTaken 	  += 1;
-		totalDamageTaken += incomingPower;		
+		totalDamageTaken += Rules.getBulletDamage(incomingPower);
 		sampleCount++;
 		
 		incomingX = event.getBullet().getX();

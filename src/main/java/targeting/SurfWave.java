@@ -106,7 +106,7 @@ public class SurfWave {
         double wallDistanceX = 0;
 
         // Heading up or down
-        if ((this.direction <= 90) || (this.direction >= 270)) {
+        if ((this.direction <= 90) || (this.direction > 270)) {
 
             // Heading up: distance to the top wall
             wallDistanceY = (robot.getBattleFieldHeight() - this.targetY) / Geometry.cosDegrees(this.direction);
@@ -135,7 +135,7 @@ public class SurfWave {
         double wallDistanceReverseX = 0;
 
         // Reversed heading up or down
-        if ((((this.direction + 180) % 360) <= 90) || (((this.direction + 180) % 360) >= 270)) {
+        if ((((this.direction + 180) % 360) <= 90) || (((this.direction + 180) % 360) > 270)) {
 
             // Up: distance to the top wall
             wallDistanceReverseY = (robot.getBattleFieldHeight() - this.targetY) / Geometry.cosDegrees(this.direction + 180);

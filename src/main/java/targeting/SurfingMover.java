@@ -225,7 +225,7 @@ public class SurfingMover extends RobotBase {
 		double oldDir	   = direction;
 		double oldSpeed    = moveSpeed;
 		// Direction and speed are swapped in because updateMovement reads the fields; they are
-		// restored only on the normal return path.
+		// restored before the return, also when the move is ruled out.
 		direction		   = testDirection;
 		moveSpeed  		   = testSpeed;
 
@@ -323,19 +323,19 @@ public class SurfingMover extends RobotBase {
 			}			
 			x += Geometry.sinDegrees(heading)*velocity;
 			// Any simulated position within 18 units of a wall rules the move out.
-			if (x < 18 || x > robot.getBattleFieldWidth() - 18) return Double.POSITIVE_INFINITY; 
+			if (x < 18 || x > robot.getBattleFieldWidth() - 18) { danger = Double.POSITIVE_INFINITY; break; }
 			y += Geometry.cosDegrees(heading)*velocity;
-			if (y < 18 || y > robot.getBattleFieldHeight() - 18) return Double.POSITIVE_INFINITY; 
+			if (y < 18 || y > robot.getBattleFieldHeight() - 18) { danger = Double.POSITIVE_INFINITY; break; }
 			time++;
 		}
 		
 		// block moves that end up heading straight at the enemy
 		if (velocity != 0 && abs(Geometry.normalizeDegrees(Geometry.headingDegrees(x, y, target.enemyX, target.enemyY) -
-		   (goalHeading + (direction < 0 ? 180 : 0))))<headingTolerance) return Double.POSITIVE_INFINITY;
+		   (goalHeading + (direction < 0 ? 180 : 0))))<headingTolerance) danger = Double.POSITIVE_INFINITY;
 		// block moves that come too close to enemy
 		double endDist = Geometry.distance(x, y, target.enemyX, target.enemyY);
 		// Ending inside the safe distance is only rejected if it is closer than where we started.
-		if (endDist < minSafeDistance && endDist < beginDist) return Double.POSITIVE_INFINITY;
+		if (endDist < minSafeDistance && endDist < beginDist) danger = Double.POSITIVE_INFINITY;
 		
 		goalHeading = oldHeading;
 		direction   = oldDir;

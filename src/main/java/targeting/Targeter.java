@@ -114,6 +114,10 @@ public class Targeter
 	) {
 		long offset = snapshot.time - timeBase;
 		
+		// Skip remote scans that are not newer than the last recorded one.
+		if (friendly && offset <= lastOffset)
+			return;
+		
 		// Recalculate timeBase if this wave was last fired/received more than
 		// 20 ticks ago.
 		if (offset - lastOffset > 20 || offset < lastOffset)
@@ -121,10 +125,6 @@ public class Targeter
 			timeBase = snapshot.time;
 			offset = 0;
 		}
-		
-		// Skip remote scans that are not newer than the last recorded one.
-		if (friendly && offset <= lastOffset)
-			return;
 		
 		double velocity = snapshot.velocity;
 		double x = snapshot.x;
@@ -575,7 +575,7 @@ public class Targeter
 		// The start is negative by (age-1) ticks of bullet travel, since the newest wave is
 		// already that old.
 		double lastDistance = -bulletSpeed * (age - 1);
-		double predictDistance = startDistance;
+		double predictDistance = square(startDistance);
 		double finalLastDistance = 0;
 		double finalPredictDistance = 0;
 		
@@ -583,7 +583,7 @@ public class Targeter
 		{
 			// A missing next wave, or a time going backwards, means the replay ran past the end of
 			// the recorded movement, so there is no prediction.
-			if ((wp = wp.next) == null || wp.fireTime < wave.fireTime)
+			if ((wp = wp.next) == null || wp.fireTime < wp.prev.fireTime)
 				return Double.POSITIVE_INFINITY;
 			
 			finalLastDistance = lastDistance;

@@ -325,7 +325,9 @@ public class WaveGun {
         this.elapsedTime += robot.getTime();
 
         // Determine hit rate for this round
-        if (robot.getRoundNum() == 0) {
+        if (this.recentWaveTotal == 0) {
+            // A round with no real wave has no ratio of its own and leaves the hit rate as it is.
+        } else if (robot.getRoundNum() == 0) {
             // The first round uses the plain ratio over all real waves.
             this.hitRate = this.totalEnergy / this.waveTotal;
         } else {
@@ -759,12 +761,12 @@ public class WaveGun {
             int maxIndex = 0;
 
             for (int i = 1; i < this.binCount; i++) {
-                if (realLong[i] > virtualLong[maxIndex]) {
+                if (virtualLong[i] > virtualLong[maxIndex]) {
                     maxIndex = i;
                 }
             }
-            return realLong[binIndex(guessFactor, this.binCount)] /
-                realLong[maxIndex];
+            return virtualLong[binIndex(guessFactor, this.binCount)] /
+                virtualLong[maxIndex];
         }
 
         /**

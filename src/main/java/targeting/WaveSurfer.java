@@ -50,8 +50,8 @@ public class WaveSurfer {
 
     long bulletsFired = 0;
     long bulletsHit = 0;
-    long powerFired = 0;
-    long powerHit = 0;
+    double powerFired = 0;
+    double powerHit = 0;
 
     public void onHitByBullet (HitByBulletEvent e) {
         if (e.getBullet().getName().equals(enemy.name)) {

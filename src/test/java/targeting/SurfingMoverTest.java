@@ -24,7 +24,7 @@ public class SurfingMoverTest {
 	}
 	
 	@Test
-	public void evaluateDangerRefusesMovesIntoAWallOrTowardsTheEnemy() {
+	public void evaluateDangerRefusesMovesIntoAWallOrTowardsTheEnemy() throws Exception {
 		mover.execute();
 		robot.x = 100;
 		assertTrue(mover.evaluateDanger(1, 8) < Double.POSITIVE_INFINITY);
@@ -35,6 +35,10 @@ public class SurfingMoverTest {
 		robot.velocity = 8;
 		assertEquals(Double.POSITIVE_INFINITY, mover.evaluateDanger(1, 8), 0);
 		assertEquals(Double.POSITIVE_INFINITY, mover.evaluateDanger(-1, 8), 0);
+		// A move ruled out leaves the mover's own direction as it was.
+		double direction = (Double) TestRobot.field(mover, "direction");
+		assertEquals(Double.POSITIVE_INFINITY, mover.evaluateDanger(-direction, 8), 0);
+		assertEquals(direction, (Double) TestRobot.field(mover, "direction"), 0);
 		// 150 from the enemy and driving at it: going on ends closer, backing off does not.
 		robot.y = 300;
 		robot.heading = 0;

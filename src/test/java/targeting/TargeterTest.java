@@ -67,12 +67,30 @@ public class TargeterTest {
 	}
 	
 	@Test
-	public void aStaleTeammateScanIsSkipped() {
+	public void aStaleTeammateScanIsSkipped() throws Exception {
 		targeter.recordWave(new EnemySnapshot("enemy", 100, 200, 200, 0, 8, 100), enemy, false);
 		targeter.recordWave(new EnemySnapshot("enemy", 101, 200, 208, 0, 8, 100), enemy, false);
 		targeter.recordWave(new EnemySnapshot("enemy", 101, 200, 208, 0, 8, 100), enemy, true);
 		assertEquals(2, targeter.getWaveCount());
 		targeter.recordWave(new EnemySnapshot("enemy", 102, 200, 216, 0, 8, 100), enemy, true);
 		assertEquals(3, targeter.getWaveCount());
+		// One older than the time base leaves the time base as it is.
+		targeter.recordWave(new EnemySnapshot("enemy", 90, 200, 130, 0, 8, 100), enemy, true);
+		assertEquals(3, targeter.getWaveCount());
+		assertEquals(100L, TestRobot.field(targeter, "timeBase"));
+	}
+	
+	@Test
+	public void aNearEnemyScannedEvery5TicksIsMetOnTheFirstReplayStep() {
+		// A bullet of speed 11 fired at once covers 11 + 55 in the first 5 ticks: past 50.
+		for (int i = 0; i < 20; i++, robot.time += 5)
+			scan(400, 350, 90, 0);
+		robot.time -= 5;
+		double[][] solutions = targeter.getFiringSolutions(robot.x, robot.y);
+		assertTrue(solutions.length > 0);
+		for (double[] solution : solutions) {
+			assertEquals(0, Geometry.normalizeDegrees(solution[0]), 1e-6);
+			assertEquals(1 / 50.0, solution[2], 1e-9);
+		}
 	}
 }

@@ -102,6 +102,12 @@ public class WaveGunTest {
 		assertEquals(0.8 * 0.118 + 0.2 * 0.059, (Double) TestRobot.field(gun, "hitRate"), 1e-9);
 		assertTrue((Boolean) TestRobot.field(gun, "flattening"));
 		assertFalse((Boolean) TestRobot.field(gun, "decayEnabled"));
+		
+		// A round with no real wave leaves the rate and the flags as they are.
+		robot.round = 2;
+		gun.endRound();
+		assertEquals(0.8 * 0.118 + 0.2 * 0.059, (Double) TestRobot.field(gun, "hitRate"), 1e-9);
+		assertTrue((Boolean) TestRobot.field(gun, "flattening"));
 	}
 	
 	@Test
