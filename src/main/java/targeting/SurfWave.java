@@ -1,5 +1,5 @@
 /*
- * Records a shot at the moment it is fired: the bullet speed from energy, the distance and bearing
+ * Records a shot at the moment it is fired: the bullet speed from power, the distance and bearing
  * from source to target, the target's heading turned by its lateral direction, and how far the
  * target could go along that heading and along its reverse before reaching a wall. Afterwards the
  * constructor reduces the heading to a sign and an unsigned angle to the line from the source.
@@ -21,7 +21,7 @@ public class SurfWave {
     public double sourceY;
 
     // Bullet power, bullet speed, distance and target position
-    public double energy;
+    public double bulletPower;
     public double bulletSpeed;
     public double distance;
     public double targetX;
@@ -74,7 +74,7 @@ public class SurfWave {
     public boolean processed = false;
 
     public SurfWave(AdvancedRobot robot, long fireTime, double sourceX, double sourceY,
-                    double energy, double targetX, double targetY,
+                    double bulletPower, double targetX, double targetY,
                     double centerAngle, double vel, double latDir,
                     double enemyEnergy, double energyLevel, double decayRate, double weight) {
 
@@ -85,12 +85,12 @@ public class SurfWave {
         this.fireTime = fireTime;
         this.sourceX = sourceX;
         this.sourceY = sourceY;
-        this.energy = energy;
+        this.bulletPower = bulletPower;
         this.targetX = targetX;
         this.targetY = targetY;
 
-        // Energy acts as bullet power here: power 2 gives 20 - 6 = 14.
-        this.bulletSpeed = 20.0 - (3 * this.energy);
+        // Power 2 gives 20 - 6 = 14.
+        this.bulletSpeed = 20.0 - (3 * this.bulletPower);
         this.distance = Geometry.distance(this.targetX, this.targetY, this.sourceX, this.sourceY);
         this.absoluteBearing = Geometry.headingDegrees(this.sourceX, this.sourceY, this.targetX, this.targetY);
 

@@ -70,7 +70,7 @@ public class WaveSurfer {
             // A bullet matches a wave when its distance from the wave origin is within 40 of the
             // wave radius and its power is within 1 of the estimated wave power; only the first
             // match is used.
-            if (Math.abs(fd - d) < 40 && Math.abs(e.getBullet().getPower() - wave.energy) < 1) {
+            if (Math.abs(fd - d) < 40 && Math.abs(e.getBullet().getPower() - wave.bulletPower) < 1) {
                 wave.hitByBullet = true;
                 wave.hitX = e.getBullet().getX();
                 wave.hitY = e.getBullet().getY();
@@ -106,7 +106,7 @@ public class WaveSurfer {
             double d = (robot.getTime() - wave.fireTime) * wave.bulletSpeed;
             double fd = Geometry.distance (e.getHitBullet().getX(), e.getHitBullet().getY(),
                     wave.sourceX, wave.sourceY);
-            if (Math.abs(fd - d) < 40 && Math.abs(e.getHitBullet().getPower() - wave.energy) < 1) {
+            if (Math.abs(fd - d) < 40 && Math.abs(e.getHitBullet().getPower() - wave.bulletPower) < 1) {
                 wave.bulletHitBullet = true;
                 wave.hitX = e.getHitBullet().getX();
                 wave.hitY = e.getHitBullet().getY();
@@ -183,7 +183,7 @@ public class WaveSurfer {
             // so the element shifted into this slot is not skipped.
             if (d < -50) {
                 if (!wave.processed && debugLevel > 1) {
-                    robot.out.println (robot.getTime() + ": unprocessed bullet: power=" + wave.energy);
+                    robot.out.println (robot.getTime() + ": unprocessed bullet: power=" + wave.bulletPower);
                 }
                 waves.remove (i);
                 // The wave is also removed from the gun's own list so both lists drop it together.

@@ -40,7 +40,7 @@ public class WaveSurferTest {
 		history.update();
 		surfer.onScan(history);
 		SurfWave fired = (SurfWave) surfer.waves.get(0);
-		assertEquals(2.5, fired.energy, 0);
+		assertEquals(2.5, fired.bulletPower, 0);
 		assertEquals(robot.time - 1, fired.fireTime);
 		assertEquals(100, fired.sourceX, 0);
 		assertEquals(200, fired.sourceY, 0);
