@@ -28,7 +28,7 @@ public class Targeter
 	// Number of features per wave.
 	private static final int FEATURE_COUNT = 9;
 	private double[] features = new double[FEATURE_COUNT];
-	private MyTree tree = new MyTree(FEATURE_COUNT, 20, (double)8, 1000);
+	private MyTree tree = new MyTree(FEATURE_COUNT, 20, 8, 1000);
 	private Queue recentPoints = new LinkedList();
 	private final int neighborCount = 10;
     private Sampler sampler = new Sampler();
@@ -39,7 +39,7 @@ public class Targeter
 	private long timeBase = 0;
 	private long lastOffset = 0;
     
-    double decayRate = 3.0;
+    double bulletPower = 3.0;
 
 	private final double fieldWidth;
 	private final double fieldHeight;
@@ -454,7 +454,7 @@ public class Targeter
 		// whose movement can be replayed.
 		while (recentPoints.size() > maxPoints)
 		{
-			tree.a(((Cluster.Point)recentPoints.poll()));
+			tree.a((Cluster.Point)recentPoints.poll());
 		}
 
 		lastOffset = offset;
@@ -474,10 +474,8 @@ public class Targeter
         Wave[] waves = new Wave[size];
         double[] weights = new double[size];
           
-        int weight = size;
-          
         // Filling from the end reverses the order in which cluster.a() hands out points.
-        for (int i = weight - 1; i >= 0; --i)
+        for (int i = size - 1; i >= 0; --i)
         {
         	Cluster.Point point = cluster.a();
             weights[i] = point.if_;
@@ -547,9 +545,9 @@ public class Targeter
 		
 		Wave wp = wave;
 		
-		// With decayRate at 3 the bullet speed is 20 - 9 = 11, the Robocode speed of a power-3
+		// With bulletPower at 3 the bullet speed is 20 - 9 = 11, the Robocode speed of a power-3
 		// bullet.
-		double bulletSpeed = 20 - 3 * decayRate;
+		double bulletSpeed = 20 - 3 * bulletPower;
 		long age = robot.getTime() - timeBase - newestWave.fireTime;
 		
 		double startDistance = Geometry.distance(
