@@ -30,7 +30,7 @@ public class WaveGun {
      * Only hitsTaken is read here; while it is zero, getHitFactor uses its fixed curve and
      * updateFlags turns flattening off.
      */
-    EnemyState settings;
+    EnemyState enemy;
 
     // Window size
     public int windowSize = 10;
@@ -41,13 +41,13 @@ public class WaveGun {
     /**
      * Both caps are applied only in endRound, so during a round either list can grow past them.
      */
-    private int maxSecondWaveCount = 1000;
+    private int maxVirtualWaveCount = 1000;
     /**
-     * waveCount and secondWaveCount track the lengths of the real and virtual lists, and
+     * waveCount and virtualWaveCount track the lengths of the real and virtual lists, and
      * recordWave treats zero as a list with no head yet.
      */
     public int waveCount = 0;
-    public int secondWaveCount = 0;
+    public int virtualWaveCount = 0;
 
     // Lists of waves, newest first
     private Wave realWaves;
@@ -58,7 +58,7 @@ public class WaveGun {
     private Wave virtualWaves;
 
     // BinStats for each requesting SurfWave
-    public HashMap statsByEnemy;
+    public HashMap statsByWave;
 
     // Hit rate monitoring variables
     private double totalEnergy = 0;
@@ -113,19 +113,19 @@ public class WaveGun {
      * as BinStats for each requester.
      *
      * @param robot the robot the gun belongs to
-     * @param settings the state of the enemy tracked by the gun
+     * @param enemy the state of the enemy tracked by the gun
      * @param levels not used
      * @param windowSize the initial window size
      * @param dynamicMode whether to use dynamic clustering or not
      */
-    public WaveGun(TeamRobot robot, EnemyState settings, int levels, int windowSize, boolean dynamicMode) {
+    public WaveGun(TeamRobot robot, EnemyState enemy, int levels, int windowSize, boolean dynamicMode) {
 
         // Save important references
         this.robot = robot;
-        this.settings = settings;
+        this.enemy = enemy;
         // Keys are SurfWave objects, and SurfWave does not override equals or hashCode, so each
         // wave object gets its own BinStats.
-        this.statsByEnemy = new HashMap();
+        this.statsByWave = new HashMap();
 
         // Save initial window size and DC mode status
         this.windowSize = windowSize;
@@ -173,13 +173,13 @@ public class WaveGun {
             // A zero count means the list is empty, so the wave becomes the head; otherwise it is
             // linked in front of the old head. Trimming sets the count to the cap and never to
             // zero, so the count keeps matching the list.
-            if (this.secondWaveCount == 0) {
+            if (this.virtualWaveCount == 0) {
                 this.virtualWaves = w;
             } else {
                 w.next = virtualWaves;
                 this.virtualWaves = w;
             }
-            this.secondWaveCount++;
+            this.virtualWaveCount++;
         } else {
             // Only real waves feed the hit rate divisors; virtual waves never count toward them.
             this.waveTotal++;
@@ -206,7 +206,7 @@ public class WaveGun {
         }
 
         // Update every requester.
-        for (Iterator i = this.statsByEnemy.values().iterator(); i.hasNext();) {
+        for (Iterator i = this.statsByWave.values().iterator(); i.hasNext();) {
             // Each call adds the current head of the virtual list once more, so calling it twice
             // with no new virtual wave in between counts that wave twice.
             BinStats currentStats = (BinStats)i.next();
@@ -228,17 +228,17 @@ public class WaveGun {
     public double getHitFactor(SurfWave w, double angle) {
 
         // Make statistics for new enemies on-the-fly
-        if (!this.statsByEnemy.containsKey(w)) {
+        if (!this.statsByWave.containsKey(w)) {
             // Make a new datum for the requester using the given surface wave
-            this.statsByEnemy.put(w, new BinStats(w));
+            this.statsByWave.put(w, new BinStats(w));
         }
 
         // Determine if statistics are available and should be used
-        BinStats current = (BinStats)this.statsByEnemy.get(w);
+        BinStats current = (BinStats)this.statsByWave.get(w);
 
         // With no virtual waves or no hits taken yet, the bins are not read and a fixed curve in
         // the angle is returned; the requester's BinStats has still been built above.
-        if (this.virtualWaves == null || settings.hitsTaken == 0) {
+        if (this.virtualWaves == null || enemy.hitsTaken == 0) {
             /*
              * Without data, assume a peak around the predicted position.
              */
@@ -286,12 +286,12 @@ public class WaveGun {
         }
 
         // Make new record on-the-fly
-        if (!this.statsByEnemy.containsKey(w)) {
-            this.statsByEnemy.put(w, new BinStats(w));
+        if (!this.statsByWave.containsKey(w)) {
+            this.statsByWave.put(w, new BinStats(w));
         }
 
         // Statistics retrieval before flattening
-        BinStats current = (BinStats)this.statsByEnemy.get(w);
+        BinStats current = (BinStats)this.statsByWave.get(w);
         // Short window sum against long window sum at the hit angle; each getter counts a zero
         // total as a zero rating.
         double realPeakLong = current.getCombinedFactor(angle);
@@ -318,7 +318,7 @@ public class WaveGun {
     public void endRound() {
 
         // Cleanups
-        this.statsByEnemy.clear();
+        this.statsByWave.clear();
         // Clearing means every requester rebuilds its bins next round with the new flags and
         // weight. robot.getTime() counts within the round, so elapsedTime grows by this round's
         // length.
@@ -360,17 +360,17 @@ public class WaveGun {
         }
 
         // Remove unused virtual waves
-        if (this.secondWaveCount > this.maxSecondWaveCount) {
+        if (this.virtualWaveCount > this.maxVirtualWaveCount) {
 
-            // Same trimming as for real waves, with maxSecondWaveCount as the cap.
+            // Same trimming as for real waves, with maxVirtualWaveCount as the cap.
             Wave old2 = this.virtualWaves;
 
             // Advance "old2" to the last wave to keep.
-            for (int x = 1; x < this.maxSecondWaveCount; x++) {
+            for (int x = 1; x < this.maxVirtualWaveCount; x++) {
                 old2 = old2.next;
             }
             old2.next = null;
-            this.secondWaveCount = this.maxSecondWaveCount;
+            this.virtualWaveCount = this.maxVirtualWaveCount;
         }
 
         // Runs last, after the flags are set and both lists are trimmed.
@@ -383,7 +383,7 @@ public class WaveGun {
     public void updateFlags() {
 
         // No hits taken?
-        if (settings.hitsTaken == 0) {
+        if (enemy.hitsTaken == 0) {
 
             // Confident in dodging
             this.flattening = false;
@@ -426,7 +426,7 @@ public class WaveGun {
         double virtualLongTotal = 0;
 
         // Current SurfWave
-        SurfWave enemy;
+        SurfWave wave;
         /**
          * scale and maxScale both start at 100, and scale multiplies every difference in
          * computeWeight; flattenRatio is copied from flattenerWeight here and is not updated
@@ -442,18 +442,18 @@ public class WaveGun {
          */
         long windowTime;
 
-        public BinStats(SurfWave enemy) {
+        public BinStats(SurfWave wave) {
             // Uses the same clock as Wave.fireTime, which also has elapsedTime added, so startTime
             // - fireTime is a wave's age.
             this.startTime = elapsedTime + robot.getTime();
             this.windowTime = Math.min(this.startTime, maxWaveAge);
-            this.enemy = enemy;
+            this.wave = wave;
 
             // Escape angle and bot width in unit angles
-            maxEscapeAngle = Math.asin(8 / this.enemy.bulletSpeed);
+            maxEscapeAngle = Math.asin(8 / this.wave.bulletSpeed);
             // Example: a bullet speed of 11 gives asin(8 / 11), about 0.814, and a width of 36 at
             // distance 400 gives a bin width of 0.09.
-            binWidth = robot.getWidth() / this.enemy.distance;
+            binWidth = robot.getWidth() / this.wave.distance;
 
             /**
              * Number of bins on each side, by the 3 sigma rule
@@ -525,17 +525,17 @@ public class WaveGun {
                     weight = computeWeight(currentWave);
 
                     // Weight falls linearly from 1 to 0 across the window
-                    virtual[binIndex(currentWave.bearingOffset, binCount)] += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / (double)windowTime));
+                    virtual[binIndex(currentWave.bearingOffset, binCount)] += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / windowTime));
                     // Example: weight 2, age 500 and windowTime 5000 add 50 * (1 - 0.1) = 45 to
                     // both the bin and the total.
-                    this.virtualTotal += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / (double)windowTime));
+                    this.virtualTotal += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / windowTime));
 
                     // Long bins only take waves inside longWindow
                     if ((this.startTime - currentWave.fireTime) < longWindow) {
                         // The same wave in the long bins: with longWindow 2500, age 500 adds 50 *
                         // (1 - 0.2) = 40; waves 2500 or more ticks old are left out of them.
-                        virtualLong[binIndex(currentWave.bearingOffset, binCount)] += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / (double)longWindow));
-                        this.virtualLongTotal += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / (double)longWindow));
+                        virtualLong[binIndex(currentWave.bearingOffset, binCount)] += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / longWindow));
+                        this.virtualLongTotal += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / longWindow));
                     }
                     currentWave = currentWave.next;
                 }
@@ -566,13 +566,13 @@ public class WaveGun {
                 }
 
                 // Weight falls linearly from 1 to 0 across the window
-                real[binIndex(currentWave.bearingOffset, binCount)] += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / (double)windowTime));
-                this.realTotal += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / (double)windowTime));
+                real[binIndex(currentWave.bearingOffset, binCount)] += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / windowTime));
+                this.realTotal += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / windowTime));
 
                 // Long bins only take waves inside longWindow
                 if ((this.startTime - currentWave.fireTime) < longWindow) {
-                    realLong[binIndex(currentWave.bearingOffset, binCount)] += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / (double)longWindow));
-                    this.realLongTotal += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / (double)longWindow));
+                    realLong[binIndex(currentWave.bearingOffset, binCount)] += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / longWindow));
+                    this.realLongTotal += (100 / weight) * (1 - ((double)(this.startTime - currentWave.fireTime) / longWindow));
                 }
                 currentWave = currentWave.next;
             }
@@ -589,11 +589,11 @@ public class WaveGun {
             // Each term subtracts a field of the requesting SurfWave from a field of the Wave,
             // divides by a fixed span, multiplies by scale and passes the result through
             // Geometry.square; 1 is added to the sum. Callers divide by this value.
-            return 1 + Geometry.square((currentWave.startX - (enemy.distance / enemy.bulletSpeed)) / 50d * this.scale) +
-                    Geometry.square((currentWave.distance - enemy.lateralOffset) / 180d * this.scale) +
-                    Geometry.square((currentWave.startY - this.enemy.velocity) / 8d * this.scale) +
-                    Geometry.square((currentWave.bulletPower - this.enemy.weight) / 100d * this.scale) +
-                    Geometry.square((currentWave.lateralVelocity - this.enemy.wallDistanceCW) / 1000d * this.scale);
+            return 1 + Geometry.square((currentWave.startX - (wave.distance / wave.bulletSpeed)) / 50d * this.scale) +
+                    Geometry.square((currentWave.distance - wave.lateralOffset) / 180d * this.scale) +
+                    Geometry.square((currentWave.startY - this.wave.velocity) / 8d * this.scale) +
+                    Geometry.square((currentWave.bulletPower - this.wave.weight) / 100d * this.scale) +
+                    Geometry.square((currentWave.lateralVelocity - this.wave.wallDistanceCW) / 1000d * this.scale);
         }
 
         /**
@@ -914,14 +914,13 @@ public class WaveGun {
     }
 
     /**
-     * Maps a guess factor in [-1, 1] to a bin index from 0 to halfBins - 1; every caller passes
-     * binCount as halfBins.
+     * Maps a guess factor in [-1, 1] to a bin index from 0 to binCount - 1.
      */
-    private int binIndex(double guessFactor, int halfBins) {
+    private int binIndex(double guessFactor, int binCount) {
         // Example with 57: 0 gives 0.5 * 57 + 0.5 = 29, minus 1 is 28, the middle bin; 1 gives
         // 57.5, rounded to 58, minus 1 is 57, clamped to 56; -1 gives 0.5, rounded to 1, minus 1
         // is 0. Values outside the range clamp to the end bins.
-        return Math.max(0, Math.min(halfBins - 1, (int)Math.round(((guessFactor + 1) / 2d) * halfBins + 0.5) - 1));
+        return Math.max(0, Math.min(binCount - 1, (int)Math.round(((guessFactor + 1) / 2d) * binCount + 0.5) - 1));
     }
 
     /**

@@ -187,7 +187,7 @@ public class WaveSurfer {
                 }
                 waves.remove (i);
                 // The wave is also removed from the gun's own list so both lists drop it together.
-                gun.statsByEnemy.remove (wave);
+                gun.statsByWave.remove (wave);
                 i--;
             }
         }

@@ -54,7 +54,7 @@ public class WaveGunTest {
 		record(robot.time, 0, false);
 		gun.recordWave(robot.time, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, false);
 		assertEquals(1, gun.waveCount);
-		assertEquals(2, gun.secondWaveCount);
+		assertEquals(2, gun.virtualWaveCount);
 	}
 	
 	@Test
@@ -63,7 +63,7 @@ public class WaveGunTest {
 		record(robot.time, 0, false);
 		record(robot.time, 1, false);
 		gun.getHitFactor(wave, 0);
-		WaveGun.BinStats stats = (WaveGun.BinStats) gun.statsByEnemy.get(wave);
+		WaveGun.BinStats stats = (WaveGun.BinStats) gun.statsByWave.get(wave);
 		for (int i = 0; i < stats.binCount; i++)
 			assertEquals("bin " + i, i == 0 || i == stats.binCount / 2 || i == stats.binCount - 1, stats.virtual[i] > 0);
 	}
@@ -72,7 +72,7 @@ public class WaveGunTest {
 	public void refreshStatsAddsTheNewestVirtualWaveOnlyWhileDecayIsOn() {
 		record(robot.time, 0, false);
 		gun.getHitFactor(wave, 0);
-		WaveGun.BinStats stats = (WaveGun.BinStats) gun.statsByEnemy.get(wave);
+		WaveGun.BinStats stats = (WaveGun.BinStats) gun.statsByWave.get(wave);
 		double total = stats.virtualTotal;
 		gun.refreshStats();
 		assertTrue(stats.virtualTotal > total);
@@ -81,7 +81,7 @@ public class WaveGunTest {
 		enemy.hitsTaken = 1;
 		endRoundWithHitRate(1);
 		gun.getHitFactor(wave, 0);
-		stats = (WaveGun.BinStats) gun.statsByEnemy.get(wave);
+		stats = (WaveGun.BinStats) gun.statsByWave.get(wave);
 		total = stats.virtualTotal;
 		gun.refreshStats();
 		assertEquals(total, stats.virtualTotal, 0);
@@ -116,7 +116,7 @@ public class WaveGunTest {
 		for (int i = 0; i < 1001; i++) record(robot.time, 0, false);
 		gun.endRound();
 		assertEquals(6000, gun.waveCount);
-		assertEquals(1000, gun.secondWaveCount);
+		assertEquals(1000, gun.virtualWaveCount);
 		int length = 0;
 		for (WaveGun.Wave w = (WaveGun.Wave) TestRobot.field(gun, "realWaves"); w != null; w = w.next) length++;
 		assertEquals(6000, length);

@@ -53,10 +53,10 @@ public class WaveSurferTest {
 		hitBy(330, 2);
 		hitBy(380, 3.1);
 		assertFalse(wave.hitByBullet);
-		assertEquals(0, surfer.gun.secondWaveCount);
+		assertEquals(0, surfer.gun.virtualWaveCount);
 		hitBy(350, 2);
 		assertTrue(wave.hitByBullet);
-		assertEquals(1, surfer.gun.secondWaveCount);
+		assertEquals(1, surfer.gun.virtualWaveCount);
 	}
 	
 	@Test
@@ -67,9 +67,9 @@ public class WaveSurferTest {
 			assertEquals(robot.time >= 128 ? 1 : 0, surfer.gun.waveCount);
 		}
 		assertTrue(surfer.waves.contains(wave));
-		assertTrue(surfer.gun.statsByEnemy.containsKey(wave));
+		assertTrue(surfer.gun.statsByWave.containsKey(wave));
 		surfer.onScan(history);
 		assertFalse(surfer.waves.contains(wave));
-		assertFalse(surfer.gun.statsByEnemy.containsKey(wave));
+		assertFalse(surfer.gun.statsByWave.containsKey(wave));
 	}
 }
