@@ -34,19 +34,19 @@ public class SurfingMover extends RobotBase {
 	 */
 	private static double wallMargin, halfWidth;
 
-	public int 	  	weight 			= 1;
-	public boolean  enabled 		= true;
+	public int 	  	debugLevel 		= 1;
+	public boolean  flatten 		= true;
 
 	private EnemyState target;
 	private EnemyTracker history;
-	private HashMap enemyGuns;
-	private WaveSurfer currentGun;
+	private HashMap surfers;
+	private WaveSurfer surfer;
 	
 	public SurfingMover(TeamRobot robot, BattleField env) {
 		super(robot, env);
 		this.robot.setColors(Color.darkGray, Color.red.darker(), Color.orange.darker().darker().darker());
 		history	  = new EnemyTracker(this.robot, 15);
-		enemyGuns = new HashMap();
+		surfers = new HashMap();
 		halfWidth = this.robot.getWidth() / 2.0;
 		// Margin starts 125 units inside the wall plus half the robot width, e.g. 143 for a
 		// 36-wide robot.
@@ -57,38 +57,38 @@ public class SurfingMover extends RobotBase {
 	public void reset() {
 		history.reset();
 		target = null;		
-		for (Iterator i = enemyGuns.values().iterator(); i.hasNext();) 
+		for (Iterator i = surfers.values().iterator(); i.hasNext();) 
 			((WaveSurfer)i.next()).reset();
 	}
 	
 	@Override
 	public void onHitByBullet(HitByBulletEvent event) {
-		if (currentGun != null) currentGun.onHitByBullet(event);
+		if (surfer != null) surfer.onHitByBullet(event);
 	}
 	
 	@Override
 	public void onBulletHitBullet(BulletHitBulletEvent event) {
-		if (currentGun != null) currentGun.onBulletHitBullet(event);
+		if (surfer != null) surfer.onBulletHitBullet(event);
 	}
 	
 	@Override
 	public void execute() {		
-		// A surfer is kept per target and reset on every switch, so its settings follow weight and
-		// enabled at the moment of the switch.
+		// A surfer is kept per target and reset on every switch, so its settings follow debugLevel
+		// and flatten at the moment of the switch.
 		if (enemies.target != null && target != enemies.target) {
 			target = enemies.target;
-			currentGun = (WaveSurfer)enemyGuns.get(target);
-			if (currentGun == null) 
-				enemyGuns.put(target, currentGun = new WaveSurfer(robot, target));
-			currentGun.debugLevel = weight;
-			currentGun.flatten	  = enabled;
-			currentGun.reset();
+			surfer = (WaveSurfer)surfers.get(target);
+			if (surfer == null) 
+				surfers.put(target, surfer = new WaveSurfer(robot, target));
+			surfer.debugLevel = debugLevel;
+			surfer.flatten	  = flatten;
+			surfer.reset();
 		}
 		
 		if (target != null) {
 			// update the enemy tracker and pass it to the surfer
 			history.update();
-			currentGun.onScan(history);
+			surfer.onScan(history);
 			
 			// Each row is direction, speed and simulated danger; the stop option samples a random
 			// direction because direction still steers the turn while stopped.
@@ -109,8 +109,8 @@ public class SurfingMover extends RobotBase {
 			double nearest = Double.POSITIVE_INFINITY;
 			// Orbits the origin of the nearest live wave still ahead of us; with no such wave the
 			// enemy position is used.
-			for (int i = 0; i < currentGun.waves.size(); i++) {			
-				SurfWave wave = (SurfWave) currentGun.waves.get(i);
+			for (int i = 0; i < surfer.waves.size(); i++) {			
+				SurfWave wave = (SurfWave) surfer.waves.get(i);
 				double dist = wave.getOffsetFrom(robot);
 				if (dist > 0 && dist < nearest && !wave.hitByBullet && !wave.bulletHitBullet) {
 					nearest = dist;
@@ -238,10 +238,10 @@ public class SurfingMover extends RobotBase {
 		double enemyY = target.enemyY;
 		long time = robot.getTime();
 		
-		int waveCount = currentGun.waves.size();
+		int waveCount = surfer.waves.size();
 		SurfWave [] waves = new SurfWave[waveCount];
 		for (int i = 0; i < waveCount; i++)
-			waves[i] = (SurfWave)currentGun.waves.get(i);
+			waves[i] = (SurfWave)surfer.waves.get(i);
 		
 		boolean [] crossed = new boolean[waveCount];
 		for (int i = 0; i < waveCount; i++)
@@ -279,7 +279,7 @@ public class SurfingMover extends RobotBase {
 							double maxAngle = toDegrees(asin(8 / waves[i].bulletSpeed));
 							guessFactor = min(max(guessFactor, -maxAngle), maxAngle);
 
-							danger += currentGun.gun.getHitFactor(waves[i], guessFactor * waves[i].direction / maxAngle) * damage;
+							danger += surfer.gun.getHitFactor(waves[i], guessFactor * waves[i].direction / maxAngle) * damage;
 						}
 						if (waves[i] != null && distance < nearest && distance > 0) {
 							nearest = distance;
@@ -345,13 +345,13 @@ public class SurfingMover extends RobotBase {
 	
 	@Override
 	public void updateGuns() {
-		for (Iterator i = enemyGuns.values().iterator(); i.hasNext();)
+		for (Iterator i = surfers.values().iterator(); i.hasNext();)
 			((WaveSurfer)i.next()).printStats();
 	}
 	
 	@Override
 	public void paint(Graphics2D g) {
-		for (Iterator i = enemyGuns.values().iterator(); i.hasNext();)
+		for (Iterator i = surfers.values().iterator(); i.hasNext();)
 			((WaveSurfer)i.next()).paint(g);
 	}
 }

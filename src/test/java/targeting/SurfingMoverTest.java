@@ -47,8 +47,8 @@ public class SurfingMoverTest {
 	}
 	
 	@Test
-	public void withWeightAbove1EachRoundsEndPrintsTheEnemysBulletsFiredAndHit() {
-		mover.weight = 2;
+	public void withDebugLevelAbove1EachRoundsEndPrintsTheEnemysBulletsFiredAndHit() {
+		mover.debugLevel = 2;
 		mover.execute();
 		mover.updateGuns();
 		assertTrue(robot.printed.toString(), robot.printed.toString().contains("Bullets fired/hit: 0/0"));
