@@ -253,10 +253,10 @@ public class DangerGun extends RobotBase {
 			// Starts at a random index, but the scan from 1 keeps the lowest danger, so a random
 			// start matters only when index 0 alone is lowest.
 			int minIndex = (int) (Math.random() * samples);
-			double minDange = danger[minIndex];
+			double minDanger = danger[minIndex];
 			for (int i = 1; i < samples; i++) {
-				if (danger[i] < minDange) {					
-					minDange = danger[i];
+				if (danger[i] < minDanger) {					
+					minDanger = danger[i];
 					minIndex = i;
 				}
 			}
