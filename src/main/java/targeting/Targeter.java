@@ -44,7 +44,7 @@ public class Targeter
 	private final double fieldWidth;
 	private final double fieldHeight;
 	
-	private double guessFactor = 0;
+	private double tolerance = 0;
 	private double lastTravel = 0;
 	
 	public Targeter(TeamRobot robot, String name)
@@ -504,7 +504,7 @@ public class Targeter
         	if ((firingAngle = predictHitAngle(waves[i], x, y)) < 1000)
         	{
         		fireAngles[hit][0] = firingAngle;
-        		fireAngles[hit][1] = guessFactor;
+        		fireAngles[hit][1] = tolerance;
         		// Columns 2 and 3 both hold the inverse of the predicted distance, so nearer
         		// predictions count for more.
         		fireAngles[hit][2] = 1 / lastTravel;
@@ -530,7 +530,7 @@ public class Targeter
 	
 	/**
 	 * Predicts the angle at which to fire from (originX, originY) by replaying
-	 * the enemy movement recorded after the given wave. Also sets guessFactor
+	 * the enemy movement recorded after the given wave. Also sets tolerance
 	 * and lastTravel.
 	 * @param wave The matched past wave.
 	 * @param originX The x position from where to predict bullet path.
@@ -541,7 +541,7 @@ public class Targeter
 	private double predictHitAngle(
 		Wave wave, double originX, double originY
 	) {
-		guessFactor = 0;
+		tolerance = 0;
 		
 		Wave wp = wave;
 		
@@ -638,7 +638,7 @@ public class Targeter
  
 		// The result is the angle in degrees subtended by 20 units at the predicted distance. For
 		// example, 20/200 rad is about 5.7 degrees.
-		guessFactor = Math.toDegrees(20 / predictDistance);
+		tolerance = Math.toDegrees(20 / predictDistance);
        lastTravel = predictDistance;
        // Rotating back by the heading offset turns the angle from the old wave's frame into the
        // current one.
